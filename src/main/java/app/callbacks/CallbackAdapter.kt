@@ -144,7 +144,7 @@ class CallbackAdapter(@JvmField val kind: Int) : StoreFunction, DeferredHandler,
         var result: Document? = task.result as Document
         // A found document is returned and a confirmed missing one gives null. Anything else means
         // the cache cannot answer, so UNAVAILABLE is thrown.
-        if (!result.isFoundDocument()) {
+        if (!result!!.isFoundDocument()) {
           if (!result.isNoDocument()) {
             throw FirestoreException(
               "Failed to get document from cache. (However, this document may exist on the server. Run again without setting source to CACHE to attempt to retrieve the document from the server.)",

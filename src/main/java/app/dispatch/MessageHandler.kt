@@ -1,0 +1,3 @@
+package app.dispatch
+
+typealias MessageHandler = android.os.Handler

@@ -1,0 +1,7 @@
+package checks
+
+object Assertions {
+    @JvmStatic fun hardAssert(message: String, condition: Boolean) {
+        if (!condition) throw AssertionError(message)
+    }
+}

@@ -1,0 +1,5 @@
+package components
+
+interface ComponentFactory {
+  fun create(container: ComponentContainer?): Any?
+}

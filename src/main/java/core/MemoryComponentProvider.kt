@@ -1,0 +1,5 @@
+package core
+
+import firestore.Settings
+
+class MemoryComponentProvider(@JvmField val settings: Settings)

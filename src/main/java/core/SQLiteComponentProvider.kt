@@ -1,0 +1,5 @@
+package core
+
+import firestore.Settings
+
+class SQLiteComponentProvider(@JvmField val settings: Settings)

@@ -1,0 +1,3 @@
+package enums
+
+enum class IndexRequest { ENABLE_INDEX_AUTO_CREATION, DISABLE_INDEX_AUTO_CREATION }

@@ -1,0 +1,3 @@
+package firestore
+
+class PersistentCacheSettings

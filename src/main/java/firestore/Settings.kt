@@ -1,0 +1,3 @@
+package firestore
+
+class Settings(@JvmField val persistenceEnabled: Boolean, @JvmField val cacheSettings: Any?)

@@ -1,0 +1,5 @@
+package inject
+
+interface DeferredHandler {
+  fun handle(provider: Provider?)
+}

@@ -1,0 +1,5 @@
+package listeners
+
+import com.google.firebase.storage.StorageSnapshot
+
+class ProgressListenerAdapter(@JvmField val handler: (StorageSnapshot) -> Unit)

@@ -1,0 +1,3 @@
+package migrations
+
+class Migration(@JvmField val persistence: Any?)

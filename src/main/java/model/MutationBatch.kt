@@ -1,0 +1,5 @@
+package model
+
+class MutationBatch(@JvmField val batchId: Int, @JvmField val writes: Map<String, String?>) {
+    fun keys() = writes.keys
+}

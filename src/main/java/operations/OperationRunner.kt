@@ -1,0 +1,5 @@
+package operations
+
+fun interface OperationRunner {
+    fun perform(input: Any?)
+}

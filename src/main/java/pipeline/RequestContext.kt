@@ -1,0 +1,3 @@
+package pipeline
+
+class RequestContext(@JvmField val settings: Any?)

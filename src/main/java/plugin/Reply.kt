@@ -1,0 +1,5 @@
+package plugin
+
+fun interface Reply {
+  fun reply(reply: Any?)
+}

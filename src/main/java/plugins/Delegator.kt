@@ -1,0 +1,5 @@
+package plugins
+
+abstract class Delegator(@JvmField val delegate: Any?) {
+    abstract fun dispatch()
+}

@@ -1,0 +1,5 @@
+package readers
+
+fun interface AsyncReader {
+    fun complete(result: Any?)
+}

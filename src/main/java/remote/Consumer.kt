@@ -1,0 +1,5 @@
+package remote
+
+interface Consumer {
+  fun accept(value: Any?)
+}

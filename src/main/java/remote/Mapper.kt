@@ -1,0 +1,5 @@
+package remote
+
+interface Mapper {
+  fun apply(input: Any?): Any?
+}

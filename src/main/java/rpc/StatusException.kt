@@ -1,0 +1,4 @@
+package rpc
+
+typealias StatusException = io.grpc.StatusException
+typealias StatusRuntimeException = io.grpc.StatusRuntimeException

@@ -1,0 +1,7 @@
+package session
+
+import remote.Connection
+
+class ConnectionMonitor(@JvmField val connection: Connection?) {
+    @JvmField var pending: Any? = null
+}

@@ -1,0 +1,5 @@
+package session
+
+import jobs.JobDispatcher
+
+class DispatchOwner(@JvmField val dispatcher: JobDispatcher)

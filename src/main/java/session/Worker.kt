@@ -1,0 +1,5 @@
+package session
+
+fun interface Worker {
+    fun resume()
+}

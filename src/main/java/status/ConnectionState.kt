@@ -1,0 +1,3 @@
+package status
+
+class ConnectionState(@JvmField val closed: Boolean, @JvmField val closing: Boolean)

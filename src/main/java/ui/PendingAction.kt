@@ -1,0 +1,3 @@
+package ui
+
+class PendingAction(@JvmField var pending: Runnable?)

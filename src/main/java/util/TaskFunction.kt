@@ -1,0 +1,5 @@
+package util
+
+fun interface TaskFunction {
+    fun apply(input: Any?): Any?
+}

@@ -1,0 +1,8 @@
+// Stand-in for Tika's ExternalParser: a() reads a stream to its end and closes it.
+package org.apache.tika.parser.external
+
+import java.io.InputStream
+
+object ExternalParser {
+    @JvmStatic fun a(stream: InputStream) = stream.use { it.readBytes() }
+}
