@@ -98,8 +98,8 @@ class DispatchRunnable(@JvmField val payload: Any?, @JvmField val kind: Int) : R
         when (kind) {
             0 -> (payload as MessageHandler).sendEmptyMessage(1)
             1 -> {
-                val i = payload as JobDispatcher
-                (i.executor as SerialExecutor).submit(CallbackRunnable(i, 4))
+                val dispatcher = payload as JobDispatcher
+                (dispatcher.executor as SerialExecutor).submit(CallbackRunnable(dispatcher, 4))
             }
             2 -> {
                 val holder = ((payload as Map.Entry<*, *>).key as HandlerKey).handler
@@ -110,46 +110,46 @@ class DispatchRunnable(@JvmField val payload: Any?, @JvmField val kind: Int) : R
                 }
             }
             3 -> {
-                val i = payload as Delegator
-                (i.delegate as Delegator).dispatch()
+                val delegator = payload as Delegator
+                (delegator.delegate as Delegator).dispatch()
             }
             4 -> {
-                val i = payload as OperationRunner
-                i.perform(null)
+                val runner = payload as OperationRunner
+                runner.perform(null)
             }
             5 -> {
-                val i = payload as EngineHolder
-                (i.engine.instance as FlutterJNI).prefetchDefaultFontManager()
+                val holder = payload as EngineHolder
+                (holder.engine.instance as FlutterJNI).prefetchDefaultFontManager()
             }
             6 -> {
-                val i = payload as ProcessLifecycleOwner
-                val registry = i.registry
+                val owner = payload as ProcessLifecycleOwner
+                val registry = owner.registry
                 // ON_PAUSE is sent only when no activity is resumed; a count above zero means one
                 // resumed before this deferred check ran, and nothing is sent.
-                if (i.resumedCounter == 0) {
-                    i.pauseSent = true
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
                 // ON_STOP is sent only once a pause has been sent, so a stop can never reach the
                 // registry ahead of its pause, whether that pause was sent in this run or an
                 // earlier one.
-                if (i.startedCounter == 0 && i.pauseSent) {
+                if (owner.startedCounter == 0 && owner.pauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-                    i.stopSent = true
+                    owner.stopSent = true
                 }
             }
             7 -> {
-                val i = payload as ui.PendingAction
-                i.pending?.run()
-                i.pending = null
+                val action = payload as ui.PendingAction
+                action.pending?.run()
+                action.pending = null
             }
             8 -> ui.DeferredCall.handle(payload as ui.DeferredCall)
             9 -> {
-                val i = payload as QueueStore
-                val connection = i.source as Connection
+                val store = payload as QueueStore
+                val connection = store.source as Connection
                 val context = RequestContext(connection.settings)
-                ((i.operation as TaskFunction).apply(context) as Task<Any?>)
-                    .addOnCompleteListener((i.queue as TaskQueue).executor, CompletionListener(0, i, context))
+                ((store.operation as TaskFunction).apply(context) as Task<Any?>)
+                    .addOnCompleteListener((store.queue as TaskQueue).executor, CompletionListener(0, store, context))
             }
             10 -> {
                 val i = payload as com.google.firebase.storage.v_2
@@ -160,32 +160,32 @@ class DispatchRunnable(@JvmField val payload: Any?, @JvmField val kind: Int) : R
                 }
             }
             11 -> {
-                val i = payload as ScheduledTask
-                val backfiller = i.owner as IndexBackfiller
+                val task = payload as ScheduledTask
+                val backfiller = task.owner as IndexBackfiller
                 val count = backfiller.persistence.runTransaction("Backfill Indexes", CallbackRunnable(backfiller, 15))
                 Logger.log(1, "IndexBackfiller", "Documents written: %s", count)
                 // Reschedules itself with the same payload and kind 11, so backfill repeats every
                 // backfillDelayMs for as long as the queue runs it. The next run is queued only
                 // after the transaction returns, so a transaction that throws stops the cycle.
-                i.action = (i.handle as TaskQueue).schedule(TimerId.INDEX_BACKFILL, IndexBackfiller.backfillDelayMs, DispatchRunnable(i, 11))
+                task.action = (task.handle as TaskQueue).schedule(TimerId.INDEX_BACKFILL, IndexBackfiller.backfillDelayMs, DispatchRunnable(task, 11))
             }
             12 -> {
-                val i = payload as StateHolder
-                val collector = i.target as GarbageCollector
-                val params = i.instance as LruParams
+                val holder = payload as StateHolder
+                val collector = holder.target as GarbageCollector
+                val params = holder.instance as LruParams
                 collector.persistence.runTransaction(
                     "Collect garbage",
                     JobAction(6, collector, params)
                 )
-                i.active = true
+                holder.active = true
                 // Like backfill, collection reschedules itself through kind 12. active is set
                 // before the next run is queued, and an exception from the transaction skips both.
-                i.scheduled = (i.queue as TaskQueue).schedule(TimerId.GARBAGE_COLLECTION, LruParams.collectionDelayMs, DispatchRunnable(i, 12))
+                holder.scheduled = (holder.queue as TaskQueue).schedule(TimerId.GARBAGE_COLLECTION, LruParams.collectionDelayMs, DispatchRunnable(holder, 12))
             }
             13 -> {
-                val i = payload as Migration
+                val migration = payload as Migration
                 val found = arrayOf(false)
-                val persistence = i.persistence as SqlitePersistence
+                val persistence = migration.persistence as SqlitePersistence
                 persistence.query("SELECT migration_name FROM data_migrations")
                     .forEachRow(RowConsumer(found, 1))
                 // found[0] is set by the row consumer while it reads data_migrations. When it
@@ -229,94 +229,94 @@ class DispatchRunnable(@JvmField val payload: Any?, @JvmField val kind: Int) : R
                 }
             }
             15 -> {
-                val i = payload as OnlineStateTracker
-                i.timer = null
+                val tracker = payload as OnlineStateTracker
+                tracker.timer = null
                 // This timer should fire only while the state is still 1; any transition is
                 // expected to cancel it first, and the assert fails hard if one was missed.
-                Assertions.hardAssert("Timer should be canceled if we transitioned to a different state.", i.state == 1)
+                Assertions.hardAssert("Timer should be canceled if we transitioned to a different state.", tracker.state == 1)
                 val locale = Locale.ENGLISH
-                i.logMessage("Backend didn't respond within 10 seconds\n")
-                i.setState(3)
+                tracker.logMessage("Backend didn't respond within 10 seconds\n")
+                tracker.setState(3)
             }
             16 -> {
                 val i = payload as io.flutter.plugin.platform.q_2
                 i.f(false)
             }
             17 -> {
-                val i = payload as Throwable
+                val error = payload as Throwable
                 // Out-of-memory stays an OutOfMemoryError, with a hint about query size and the
                 // original error as its cause. Every other throwable is wrapped in a
                 // RuntimeException. Either way the throw happens on whatever thread runs this, on
                 // purpose.
-                if (i is OutOfMemoryError) {
+                if (error is OutOfMemoryError) {
                     val outOfMemoryError = OutOfMemoryError("Firestore (26.0.2) ran out of memory. Check your queries to make sure they are not loading an excessive amount of data.")
-                    outOfMemoryError.initCause(i)
+                    outOfMemoryError.initCause(error)
                     throw outOfMemoryError
                 } else {
-                    throw RuntimeException("Internal error in Cloud Firestore (26.0.2).", i)
+                    throw RuntimeException("Internal error in Cloud Firestore (26.0.2).", error)
                 }
             }
             18 -> {
-                val i = payload as ScheduledTask
-                (i.owner as TaskQueue).verifyCurrentThread()
+                val task = payload as ScheduledTask
+                (task.owner as TaskQueue).verifyCurrentThread()
                 // A null handle means the task was already cancelled or finished, so the action is
                 // skipped. markDone comes before run so the task is already marked done while its
                 // action runs.
-                if ((i.handle as ScheduledFuture<*>?) != null) {
-                    i.markDone()
-                    (i.action as Runnable).run()
+                if ((task.handle as ScheduledFuture<*>?) != null) {
+                    task.markDone()
+                    (task.action as Runnable).run()
                 }
             }
             19 -> {
-                val i = payload as AsyncReader
-                i.complete(null)
+                val reader = payload as AsyncReader
+                reader.complete(null)
             }
             20 -> {
-                val i = payload as InputStream
-                ExternalParser.a(i)
+                val stream = payload as InputStream
+                ExternalParser.a(stream)
             }
             21 -> {
-                val i = payload as PersistedQueue
+                val queue = payload as PersistedQueue
                 // Locking the deque keeps other writers from changing it while it is joined. Each
                 // item is followed by the separator: items "a","b" with "," give "a,b,". commit()
                 // writes synchronously, so this blocks until the write finishes.
-                synchronized(i.items as ArrayDeque<*>) {
-                    (i.preferences as SharedPreferences).edit().putString(
-                        i.key as String,
+                synchronized(queue.items as ArrayDeque<*>) {
+                    (queue.preferences as SharedPreferences).edit().putString(
+                        queue.key as String,
                         StringBuilder().apply {
-                            (i.items as ArrayDeque<String>).forEach { s ->
-                                append(s).append(i.separator as String)
+                            (queue.items as ArrayDeque<String>).forEach { s ->
+                                append(s).append(queue.separator as String)
                             }
                         }.toString()
                     ).commit()
                 }
             }
             22 -> {
-                val i = payload as IntentTask
-                Log.w("FirebaseMessaging", "Service took too long to process intent: " + i.intent.action + " finishing.")
+                val task = payload as IntentTask
+                Log.w("FirebaseMessaging", "Service took too long to process intent: " + task.intent.action + " finishing.")
                 // trySetResult does nothing if the task is already complete, so a late timeout
                 // cannot clash with a normal finish.
-                i.completion.trySetResult(null)
+                task.completion.trySetResult(null)
             }
             23 -> {
                 payload as Placeholder
             }
             24 -> {
-                val i = payload as ConnectionMonitor
-                val handle = i.connection
-                if (handle != null) {
-                    val state = handle.state as ConnectionState
+                val monitor = payload as ConnectionMonitor
+                val connection = monitor.connection
+                if (connection != null) {
+                    val state = connection.state as ConnectionState
                     // close() is skipped when the connection is already closed or closing. pending
                     // is cleared on every path, including when there is no connection.
                     if (!state.closed && !state.closing) {
-                        handle.close()
+                        connection.close()
                     }
                 }
-                i.pending = null
+                monitor.pending = null
             }
             25 -> {
-                val i = payload as Worker
-                i.resume()
+                val worker = payload as Worker
+                worker.resume()
             }
             else -> {
                 // Any kind not listed, including negative ones, falls through here and needs a
