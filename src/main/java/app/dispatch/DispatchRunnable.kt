@@ -1,6 +1,5 @@
 package app.dispatch
 
-import android.content.SharedPreferences
 import android.util.Log
 
 import androidx.lifecycle.Lifecycle
@@ -30,10 +29,7 @@ import holders.StateHolder
 import io.flutter.embedding.engine.FlutterJNI
 
 import java.io.InputStream
-import java.util.ArrayDeque
 import java.util.HashSet
-import java.util.Locale
-import java.util.concurrent.ScheduledFuture
 
 import jobs.JobAction
 import jobs.JobDispatcher
@@ -41,8 +37,6 @@ import jobs.JobDispatcher
 import logging.Logger
 
 import migrations.Migration
-
-import model.MutationBatch
 
 import operations.OperationRunner
 
@@ -74,8 +68,6 @@ import scheduling.StreamObserver
 import session.ConnectionMonitor
 import session.DispatchOwner
 import session.Worker
-
-import status.ConnectionState
 
 import tasks.TaskRunnable
 
@@ -204,9 +196,9 @@ class DispatchRunnable(@JvmField val payload: Any?, @JvmField val kind: Int) : R
                         // A set, so a key touched by several batches is loaded and saved only
                         // once.
                         val keys = HashSet<Any?>()
-                        val batches = (queue as QueueStore).allBatches() as ArrayList<*>
+                        val batches = queue.allBatches()
                         batches.forEach { batch ->
-                            keys.addAll((batch as MutationBatch).keys())
+                            keys.addAll(batch.keys())
                         }
                         val overlays = persistence.overlayCache(user)
                         DocumentsView(cache, queue, overlays, persistence.indexManager(user), 13).saveOverlays(cache.getAll(keys))
@@ -234,7 +226,6 @@ class DispatchRunnable(@JvmField val payload: Any?, @JvmField val kind: Int) : R
                 // This timer should fire only while the state is still 1; any transition is
                 // expected to cancel it first, and the assert fails hard if one was missed.
                 Assertions.hardAssert("Timer should be canceled if we transitioned to a different state.", tracker.state == 1)
-                val locale = Locale.ENGLISH
                 tracker.logMessage("Backend didn't respond within 10 seconds\n")
                 tracker.setState(3)
             }
@@ -262,7 +253,7 @@ class DispatchRunnable(@JvmField val payload: Any?, @JvmField val kind: Int) : R
                 // A null handle means the task was already cancelled or finished, so the action is
                 // skipped. markDone comes before run so the task is already marked done while its
                 // action runs.
-                if ((task.handle as ScheduledFuture<*>?) != null) {
+                if (task.handle != null) {
                     task.markDone()
                     (task.action as Runnable).run()
                 }
@@ -280,12 +271,12 @@ class DispatchRunnable(@JvmField val payload: Any?, @JvmField val kind: Int) : R
                 // Locking the deque keeps other writers from changing it while it is joined. Each
                 // item is followed by the separator: items "a","b" with "," give "a,b,". commit()
                 // writes synchronously, so this blocks until the write finishes.
-                synchronized(queue.items as ArrayDeque<*>) {
-                    (queue.preferences as SharedPreferences).edit().putString(
-                        queue.key as String,
+                synchronized(queue.items) {
+                    queue.preferences.edit().putString(
+                        queue.key,
                         StringBuilder().apply {
-                            (queue.items as ArrayDeque<String>).forEach { s ->
-                                append(s).append(queue.separator as String)
+                            queue.items.forEach { s ->
+                                append(s).append(queue.separator)
                             }
                         }.toString()
                     ).commit()
@@ -305,7 +296,7 @@ class DispatchRunnable(@JvmField val payload: Any?, @JvmField val kind: Int) : R
                 val monitor = payload as ConnectionMonitor
                 val connection = monitor.connection
                 if (connection != null) {
-                    val state = connection.state as ConnectionState
+                    val state = connection.state
                     // close() is skipped when the connection is already closed or closing. pending
                     // is cleared on every path, including when there is no connection.
                     if (!state.closed && !state.closing) {

@@ -66,7 +66,7 @@ class Http2Writer(
         // 1. With 61 static entries and nextHeaderIndex 5, j = 6 (the newest entry) maps to index
         // 62.
         var j = hpackWriter.nextHeaderIndex + 1
-        while (j < (hpackWriter.dynamicTable as Array<Header>).size) {
+        while (j < hpackWriter.dynamicTable.size) {
           val table = hpackWriter.dynamicTable as Array<Header>
           if (table[j].name == name) {
             if (table[j].value == value) {
@@ -88,7 +88,7 @@ class Http2Writer(
         headerIndex != -1 -> hpackWriter.writeInt(headerIndex, 0x7f, 0x80)
         // Literal name and value, added to the dynamic table.
         headerNameIndex == -1 -> {
-          (hpackWriter.out as Buffer).writeByte(0x40)
+          hpackWriter.out.writeByte(0x40)
           hpackWriter.writeByteString(name)
           hpackWriter.writeByteString(value)
           hpackWriter.insertIntoDynamicTable(header)
