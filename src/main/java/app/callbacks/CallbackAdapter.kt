@@ -76,10 +76,9 @@ class CallbackAdapter(@JvmField val kind: Int) : StoreFunction, DeferredHandler,
             val builder = TransportContext.builder()
             builder.setBackendName(cursor.getString(1))
             builder.priority = PriorityMapping.valueOf(cursor.getInt(2))
-            val string = cursor.getString(3)
-            // Extras are stored as Base64 text with flags 0 (DEFAULT). A NULL column gives null
-            // extras.
-            builder.extras = if (string == null) null else Base64.decode(string, 0)
+            val extras = cursor.getString(3)
+            // Extras are stored as Base64 text with DEFAULT flags. A NULL column gives null extras.
+            builder.extras = if (extras == null) null else Base64.decode(extras, Base64.DEFAULT)
             list.add(builder.build())
           }
         } finally {
