@@ -3,6 +3,7 @@ package async
 import app.dispatch.DispatchRunnable
 import checks.Assertions
 import java.util.concurrent.Executors
+import java.util.concurrent.FutureTask
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import scheduling.ScheduledTask
@@ -20,7 +21,10 @@ class TaskQueue {
         val task = ScheduledTask(this, null)
         task.action = runnable
         task.timerId = timerId
-        task.handle = executor.schedule(DispatchRunnable(task, 18), delayMs, TimeUnit.MILLISECONDS)
+        // The handle is set before the task can run, so a task due at once is not taken as cancelled.
+        val future = FutureTask<Any?>(DispatchRunnable(task, 18), null)
+        task.handle = future
+        executor.schedule(future, delayMs, TimeUnit.MILLISECONDS)
         return task
     }
 
