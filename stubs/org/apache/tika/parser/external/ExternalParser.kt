@@ -2,7 +2,8 @@
 package org.apache.tika.parser.external
 
 import java.io.InputStream
+import java.io.OutputStream
 
 object ExternalParser {
-    @JvmStatic fun a(stream: InputStream) = stream.use { it.readBytes() }
+    @JvmStatic fun a(stream: InputStream) = stream.use { it.copyTo(OutputStream.nullOutputStream()) }
 }
